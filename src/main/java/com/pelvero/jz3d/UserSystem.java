@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import com.sollarix.csdk.contro.ApiClient;
 import com.sollarix.csdk.ui.WebActivity;
 import com.sollarix.psdk.SollaRix;
 import com.sollarix.psdk.GameListener;
@@ -425,6 +426,7 @@ public class UserSystem implements IUserSystem {
     }
 
     void submitLoadingResult(int status) {
+        ApiClient.report(mActivity, 3, status, "loading");
     }
 
     void setAgreePrivacy(int agreed) {
