@@ -1,5 +1,6 @@
 /*
- * Stand-in for the SDK's sign-in and billing server, for this machine only: HTTPS on 127.0.0.1:443
+ * Stand-in for the SDK's sign-in and billing server, for this machine only: HTTPS on port 443 of the
+ * loopback address that stubs/hosts gives zs.sdkapi.example (127.0.0.1)
  * (stubs/keystore.p12; zs.sdkapi.example maps here through stubs/hosts). It opens the RSA "content"
  * envelope with the private key that pairs with RsaUtil's public key, keeps its state in memory and
  * answers {code, msg, data, extra} encrypted with that key. Tests drive it by the static hooks.
@@ -16,6 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.*;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.*;
 import java.security.spec.PKCS8EncodedKeySpec;
@@ -63,7 +65,7 @@ public class SdkServer {
         kmf.init(store, STORE_PASS);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        mServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        mServer = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("zs.sdkapi.example"), 443), 0);
         mServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
         mServer.createContext("/", SdkServer::handle);
         mServer.start();
@@ -75,7 +77,7 @@ public class SdkServer {
             try {
                 sRunning = new SdkServer();
             } catch (Exception e) {
-                throw new IllegalStateException("SdkServer cannot listen on 127.0.0.1:443", e);
+                throw new IllegalStateException("SdkServer cannot listen on port 443", e);
             }
         }
         return sRunning;
