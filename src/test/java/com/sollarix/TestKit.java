@@ -47,10 +47,15 @@ public class TestKit {
         SdkServer.reset();
     }
 
-    private static void drop(Class<?> type, String field) throws ReflectiveOperationException {
-        Field f = type.getDeclaredField(field);
+    private static void drop(Class<?> type, String name) throws ReflectiveOperationException {
+        field(type, name).set(null, null);
+    }
+
+    /** A private field of the SDK, made accessible. */
+    public static Field field(Class<?> type, String name) throws ReflectiveOperationException {
+        Field f = type.getDeclaredField(name);
         f.setAccessible(true);
-        f.set(null, null);
+        return f;
     }
 
     /** Runs the main looper until cond holds (10 s at most). */

@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.List;
@@ -52,12 +51,6 @@ public class LoginTest {
         TestKit.reset();
     }
 
-    private static Field f(Class<?> c, String n) throws Exception {
-        Field x = c.getDeclaredField(n);
-        x.setAccessible(true);
-        return x;
-    }
-
     @SuppressWarnings("unchecked")
     private void run() throws Exception {
         UnityPlayer.MESSAGES.clear();
@@ -65,7 +58,7 @@ public class LoginTest {
         user = new UserSystem();
         user.I_init(act);
         await(() -> message("OnInit") != null);
-        ((List<AdtAdapter>) f(SollaRix.class, "mAdapters").get(SollaRix.getInstance())).add(new AdtAdapter() {
+        ((List<AdtAdapter>) field(SollaRix.class, "mAdapters").get(SollaRix.getInstance())).add(new AdtAdapter() {
             @Override
             public void onRegister(Map<String, Object> m) {
                 reg = (String) m.get("type");
@@ -81,7 +74,7 @@ public class LoginTest {
     }
 
     private void zero() throws Exception {
-        f(FunSDK.class, "interval").set(FunSDK.getInstance(), 0L);
+        field(FunSDK.class, "interval").set(FunSDK.getInstance(), 0L);
     }
 
     private LoginDialog relogin() throws Exception {
@@ -211,7 +204,7 @@ public class LoginTest {
         assertTrue(act.isFinishing());
         assertEquals(0, content().getChildCount());
 
-        f(LoginController.class, "mInstance").set(null, null);
+        field(LoginController.class, "mInstance").set(null, null);
         run();
         assertTrue(next("OnLogin", user::login).contains(tk));
 
