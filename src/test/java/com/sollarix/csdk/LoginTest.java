@@ -27,6 +27,7 @@ import com.unity3d.player.UnityPlayerActivity;
 
 import sdkserver.SdkServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,11 +105,16 @@ public class LoginTest {
         return lv.getAdapter().getView(0, null, lv).findViewById(ResourceHelper.getIdByName(act, "id", id));
     }
 
-    // job: visitor auto-login, forced bind closed, logged in with ball; gates, contact page, logout, cancel
+    // job: visitor auto-login past the protocol, forced bind closed, logged in with ball; gates, contact page, logout, cancel
     @Test
     public void visitorLoginBallLogoutAndGates() throws Exception {
+        SdkServer.setInitData("touristProtocol", 1);
         run();
         user.login();
+        ProtocolDialog p = awaitDialog(ProtocolDialog.class);
+        p.onBackPressed();
+        assertTrue(p.isShowing());
+        click(p, "btn_agree");
         PhoneBindDialog bind = awaitDialog(PhoneBindDialog.class);
         UserBean u = LoginController.getInstance().getCurrUser();
         String tip = text(view(bind, "tv_bind_desc"));
@@ -179,7 +185,7 @@ public class LoginTest {
         assertTrue(next("OnLogin", () -> row(s, "ffunc_rl_item").performClick()).contains(u.getToken()));
     }
 
-    // real-name check, exit, a second run's token login, unknown token, minor refused
+    // real-name check, exit, a second run's token login, unknown token, minor refused with no reward set
     @Test
     public void realNameExitAndNextRuns() throws Exception {
         SdkServer.setRealNameCheck(true);
@@ -209,12 +215,14 @@ public class LoginTest {
         assertTrue(next("OnLogin", user::login).contains(tk));
 
         TestKit.reset();
+        SdkServer.setInitData("idCardCertReward", JSONObject.NULL);
         run();
         user.login();
         LoginDialog d = awaitDialog(LoginDialog.class);
         SdkServer.setRealNameCheck(true);
         click(d, "btn_visitor");
         IdVerifyDialog m = awaitDialog(IdVerifyDialog.class);
+        assertEquals("", text(view(m, "tv_reward")));
         type(m, "et_real_name", "李四");
         type(m, "et_id_card", "110101201501011234");
         click(m, "btn_submit");

@@ -65,7 +65,7 @@ public class LoginController {
             ApiClient.token(act, users.get(0).getToken(), loginListener(act, "token"));
         } else if (mVisitorOn && mAutoLogin) {
             if (mProtocol) {
-                new ProtocolDialog(act, mProtocolUrl, new ProtocolDialog.ReadCallBack() {
+                ProtocolDialog protocol = new ProtocolDialog(act, mProtocolUrl, new ProtocolDialog.ReadCallBack() {
                     @Override
                     public void agree() {
                         ApiClient.visitorLogin(act, loginListener(act, "visitor"));
@@ -75,7 +75,10 @@ public class LoginController {
                     public void denial() {
                         showLoginDialog(act);
                     }
-                }).show();
+                });
+                // 必须同意或拒绝，不可取消
+                protocol.setCancelable(false);
+                protocol.show();
             } else {
                 ApiClient.visitorLogin(act, loginListener(act, "visitor"));
             }
@@ -115,7 +118,7 @@ public class LoginController {
             public void onFailed(int code, String msg, JSONObject data) {
                 if (code == ApiClient.CODE_ANTI_VERIFY) {
                     // 实名认证，认证结果同样是登录结果
-                    new IdVerifyDialog(act, mIdVerifyReward.optString("text"),
+                    new IdVerifyDialog(act, mIdVerifyReward == null ? "" : mIdVerifyReward.optString("text"),
                             (name, idCard) -> ApiClient.idVerify(act, data.optString("token"), name, idCard, this)).show();
                     return;
                 }
