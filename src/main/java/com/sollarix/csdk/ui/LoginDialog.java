@@ -2,7 +2,6 @@ package com.sollarix.csdk.ui;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -18,8 +17,6 @@ import com.sollarix.utils.ResourceHelper;
 
 import java.util.List;
 import java.util.regex.Pattern;
-
-import org.json.JSONObject;
 
 /**
  * Login dialog: phone + code, account + password, the visitor button and the saved accounts.
@@ -132,32 +129,7 @@ public class LoginDialog extends BaseDialog {
         if (phone == null) {
             return;
         }
-        // 请求失败或倒计时结束前不可再点
-        tv_vcode.setEnabled(false);
-        ApiClient.sendVCode(mContext, 1, 86, phone, new ApiListener() {
-            @Override
-            public void onResponse(JSONObject data) {
-                toast("ffunc_send_success");
-                new CountDownTimer(60 * 1000, 1000) {
-                    @Override
-                    public void onTick(long millisUntilFinished) {
-                        tv_vcode.setText(millisUntilFinished / 1000 + "s");
-                    }
-
-                    @Override
-                    public void onFinish() {
-                        tv_vcode.setEnabled(true);
-                        tv_vcode.setText(ResourceHelper.getStringById(mContext, "ffunc_send_again"));
-                    }
-                }.start();
-            }
-
-            @Override
-            public void onFailed(int code, String msg, JSONObject data) {
-                ToastUtil.showToast(mContext, msg, false, true);
-                tv_vcode.setEnabled(true);
-            }
-        });
+        PhoneBindDialog.sendVCode(mContext, tv_vcode, 1, 86, phone);
     }
 
     private void phoneLogin() {

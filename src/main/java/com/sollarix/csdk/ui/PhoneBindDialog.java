@@ -169,6 +169,42 @@ public class PhoneBindDialog extends BaseDialog implements View.OnClickListener{
         popupWindow.showAsDropDown(ll_edit, 0, -ll_edit.getMeasuredHeight());
     }
 
+    /**
+     * Asks the server for a verification code of the type and counts 60 s down on tv_vcode.
+     */
+    static void sendVCode(final Context mContext, final TextView tv_vcode, int type, int areaCode, String phone) {
+        // Disabled until the request fails or the 60 s countdown ends, so repeated taps cannot
+        // send several codes.
+        tv_vcode.setEnabled(false);
+        ApiClient.sendVCode(mContext, type, areaCode, phone, new ApiListener() {
+            @Override
+            public void onResponse(JSONObject json) {
+                ToastUtil.showToast(mContext, ResourceHelper.getStringById(mContext,"ffunc_send_success"), false, true);
+                // 开启倒计时功能
+                new CountDownTimer(60 * 1000, 1000) {
+                    @Override
+                    public void onTick(long millisUntilFinished) {
+                        // 每秒更新
+                        tv_vcode.setText(millisUntilFinished / 1000 + "s");
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        // 倒计时结束，重新激活
+                        tv_vcode.setEnabled(true);
+                        tv_vcode.setText(ResourceHelper.getStringById(mContext,"ffunc_send_again"));
+                    }
+                }.start();
+            }
+
+            @Override
+            public void onFailed(int error, String cause, JSONObject json) {
+                ToastUtil.showToast(mContext, cause, false, true);
+                tv_vcode.setEnabled(true);
+            }
+        });
+    }
+
     @Override
     public void onClick(View view) {
         // Mainland rule: exactly 11 digits starting with 1, e.g. 13812345678.
@@ -187,36 +223,7 @@ public class PhoneBindDialog extends BaseDialog implements View.OnClickListener{
             return;
         }
         if (view.getId() == ResourceHelper.getIdByName(mContext,"id","tv_vcode")) {
-            // Disabled until the request fails or the 60 s countdown ends, so repeated taps cannot
-            // send several codes.
-            tv_vcode.setEnabled(false);
-            ApiClient.sendVCode(mContext, 2, areaCode, phone, new ApiListener() {
-                @Override
-                public void onResponse(JSONObject json) {
-                    ToastUtil.showToast(mContext, ResourceHelper.getStringById(mContext,"ffunc_send_success"), false, true);
-                    // 开启倒计时功能
-                    new CountDownTimer(60 * 1000, 1000) {
-                        @Override
-                        public void onTick(long millisUntilFinished) {
-                            // 每秒更新
-                            tv_vcode.setText(millisUntilFinished / 1000 + "s");
-                        }
-
-                        @Override
-                        public void onFinish() {
-                            // 倒计时结束，重新激活
-                            tv_vcode.setEnabled(true);
-                            tv_vcode.setText(ResourceHelper.getStringById(mContext,"ffunc_send_again"));
-                        }
-                    }.start();
-                }
-
-                @Override
-                public void onFailed(int error, String cause, JSONObject json) {
-                    ToastUtil.showToast(mContext, cause, false, true);
-                    tv_vcode.setEnabled(true);
-                }
-            });
+            sendVCode(mContext, tv_vcode, 2, areaCode, phone);
         }
         if (view.getId() == ResourceHelper.getIdByName(mContext,"id","btn_bind")) {
             final String code = et_code.getText().toString().trim();
