@@ -65,7 +65,7 @@ public class LoginController {
             ApiClient.token(act, users.get(0).getToken(), loginListener(act, "token"));
         } else if (mVisitorOn && mAutoLogin) {
             if (mProtocol) {
-                ProtocolDialog protocol = new ProtocolDialog(act, mProtocolUrl, new ProtocolDialog.ReadCallBack() {
+                new ProtocolDialog(act, mProtocolUrl, new ProtocolDialog.ReadCallBack() {
                     @Override
                     public void agree() {
                         ApiClient.visitorLogin(act, loginListener(act, "visitor"));
@@ -75,10 +75,7 @@ public class LoginController {
                     public void denial() {
                         showLoginDialog(act);
                     }
-                });
-                // 必须同意或拒绝，不可取消
-                protocol.setCancelable(false);
-                protocol.show();
+                }).show();
             } else {
                 ApiClient.visitorLogin(act, loginListener(act, "visitor"));
             }

@@ -31,6 +31,8 @@ public class ProtocolDialog extends BaseDialog {
         linePB = findViewById(ResourceHelper.getIdByName(mContext, "id", "web_dia_lpb"));
         linePB.setColor(ResourceHelper.getColorById(mContext, "ffunc_main_color"));
         linePB.setProgress(0);
+        // 必须同意或拒绝，不可取消
+        setCancelable(false);
         findViewById(ResourceHelper.getIdByName(mContext, "id", "btn_denial")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
