@@ -301,17 +301,16 @@ public class UserSystem implements IUserSystem {
                 mActivity.runOnUiThread(() -> {
                     LOGD("[%s extraAPI] [%d]",TAG,key);
                     try {
-                        // roleLevel, vipLevel and roleCreateTime must be numeric strings. A
-                        // missing field gives "" from optString, and parseInt or parseLong then
-                        // throws NumberFormatException, not JSONException.
+                        // roleLevel, vipLevel and roleCreateTime are numbers or numeric strings. A
+                        // missing or non-numeric field gives 0 from optInt or optLong.
                         JSONObject json = new JSONObject(val);
                         String serverId = json.optString("uServerId");
                         String serverName = json.optString("serverName");
                         String roleId = json.optString("roleId");
                         String roleName = json.optString("roleName");
-                        String roleLevel = json.optString("roleLevel");
-                        String vipLevel = json.optString("vipLevel");
-                        String createTime = json.optString("roleCreateTime");
+                        int roleLevel = json.optInt("roleLevel");
+                        int vipLevel = json.optInt("vipLevel");
+                        long createTime = json.optLong("roleCreateTime");
                         String balance = json.optString("remainGold");
                         String partyName = json.optString("guildName");
 
@@ -323,11 +322,11 @@ public class UserSystem implements IUserSystem {
                         mRole.setServerName(serverName);
                         mRole.setRoleId(roleId);
                         mRole.setRoleName(roleName);
-                        mRole.setRoleLevel(Integer.parseInt(roleLevel));
-                        mRole.setVipLevel(Integer.parseInt(vipLevel));
+                        mRole.setRoleLevel(roleLevel);
+                        mRole.setVipLevel(vipLevel);
                         mRole.setBalance(balance);
                         mRole.setPartyName(partyName);
-                        mRole.setRoleCTime(Long.parseLong(createTime));
+                        mRole.setRoleCTime(createTime);
 
                         if (key == 100) {
                             mRole.setDataType(1);

@@ -81,7 +81,7 @@ public class UserSystemTest {
         return SdkServer.reports().stream().anyMatch(r -> r.optInt("dataType") == type && r.optString("message").equals(msg));
     }
 
-    @Test // 1015 reports; role login marks the role created (no more reports), shows award dot and popup 3 s later
+    @Test // 1015 reports; role login, even without vip level or create time, marks the role created (no more reports), shows award dot and popup 3 s later
     public void roleReport() {
         String report = "{\"callMethodName\":\"report\",\"eventType\":5,\"status\":1,\"msg\":\"m\"}";
         SdkServer.setAwards("s1", "r1", 2);
@@ -90,7 +90,7 @@ public class UserSystemTest {
         us.extraAPI(1015, report);
         await(() -> SdkServer.reports().size() == 3);
         assertTrue(reported(5, "m"));
-        us.extraAPI(101, "{\"uServerId\":\"s1\",\"roleId\":\"r1\",\"roleLevel\":\"3\",\"vipLevel\":\"0\",\"roleCreateTime\":\"1\"}");
+        us.extraAPI(101, "{\"uServerId\":\"s1\",\"roleId\":\"r1\",\"roleLevel\":\"3\"}");
         assertTrue(SDKUtils.getSP(act, "isCreatedRole", false));
         us.extraAPI(1015, report);
         ViewGroup content = act.findViewById(android.R.id.content);

@@ -54,13 +54,14 @@ public class PermiListAdapter extends BaseAdapter {
         // A missing "icon" key gives "" and leaves only the folder path, which fails to open and
         // falls into the empty catch.
         String icon = "sollarix/permissions/" + permission.optString("icon");
-        // If an exception is thrown here, the icon is not set, so a recycled row keeps the bitmap
-        // of the item it showed before.
+        // If an exception is thrown here, the icon is cleared, so a recycled row doesn't keep the
+        // bitmap of the item it showed before.
         try {
             in = mContext.getAssets().open(icon);
             Bitmap bip = BitmapFactory.decodeStream(in);
             holder.permiIcon.setImageBitmap(bip);
         } catch (Exception e) {
+            holder.permiIcon.setImageBitmap(null);
         } finally {
             // The stream is closed whether or not decoding succeeded, and any error from close is
             // ignored.

@@ -53,10 +53,9 @@ public class ApiTask {
                 // Relative paths get the default host, and anything starting with "http" is kept.
                 if (!url.startsWith("http")){
                     urls = "https://fs.sdkapi.example" + url;
+                    // This rewrites the "fs" of the default host; absolute URLs are left as given.
+                    urls = urls.replaceFirst("fs","zs");
                 }
-                // This rewrites the first "fs" anywhere in the URL, whether in the host or the
-                // path, including absolute URLs passed by callers.
-                urls = urls.replaceFirst("fs","zs");
                 SDKLogger.d(TAG, "URL: " + urls);
 
                 // The shared fields are collected on the background thread, so the device lookups
@@ -190,7 +189,7 @@ public class ApiTask {
 
     /**
      * {a=1, b="x y"} gives "a=1&b=x+y", and a null value gives "key=". Order follows keySet. An
-     * empty map makes lastIndexOf return -1, so substring throws.
+     * empty map gives "".
      */
     public static String map2formStr(Map<String, Object> params) {
         if (params == null) return "";
@@ -205,6 +204,6 @@ public class ApiTask {
             }
             formData += key + "=" + val + "&";
         }
-        return formData.substring(0, formData.lastIndexOf("&"));
+        return formData.isEmpty() ? formData : formData.substring(0, formData.lastIndexOf("&"));
     }
 }
