@@ -57,26 +57,26 @@ public class GYPermissionHelper {
     }
 
     public static void openCamera(final IAction callback,Context activity){
-        List<PermissionParam> cached = new ArrayList<>();
-        cached.add(new PermissionParam(Manifest.permission.CAMERA, LanguageUtil.getString("permission_camera")));
-        requestPermission(callback,activity,cached);
+        List<PermissionParam> permissions = new ArrayList<>();
+        permissions.add(new PermissionParam(Manifest.permission.CAMERA, LanguageUtil.getString("permission_camera")));
+        requestPermission(callback,activity,permissions);
     }
 
     public static void openAlbum(final IAction callback,Context activity){
-        List<PermissionParam> cached = new ArrayList<>();
+        List<PermissionParam> permissions = new ArrayList<>();
         // From API 33 image access uses READ_MEDIA_IMAGES instead of READ_EXTERNAL_STORAGE. Both
         // cases show the same prompt text.
         if (Build.VERSION.SDK_INT >= 33) {
-            cached.add(new PermissionParam(Manifest.permission.READ_MEDIA_IMAGES, LanguageUtil.getString("permission_read_storage")));
+            permissions.add(new PermissionParam(Manifest.permission.READ_MEDIA_IMAGES, LanguageUtil.getString("permission_read_storage")));
         } else {
-            cached.add(new PermissionParam(Manifest.permission.READ_EXTERNAL_STORAGE, LanguageUtil.getString("permission_read_storage")));
+            permissions.add(new PermissionParam(Manifest.permission.READ_EXTERNAL_STORAGE, LanguageUtil.getString("permission_read_storage")));
         }
-        requestPermission(callback,activity,cached);
+        requestPermission(callback,activity,permissions);
     }
 
     public static void openAudio(final IAction callback,Context activity){
-        List<PermissionParam> cached = new ArrayList<>();
-        cached.add(new PermissionParam(Manifest.permission.RECORD_AUDIO, LanguageUtil.getString("permission_audio_record")));
-        requestPermission(callback,activity,cached);
+        List<PermissionParam> permissions = new ArrayList<>();
+        permissions.add(new PermissionParam(Manifest.permission.RECORD_AUDIO, LanguageUtil.getString("permission_audio_record")));
+        requestPermission(callback,activity,permissions);
     }
 }

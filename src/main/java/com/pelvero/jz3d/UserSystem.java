@@ -219,9 +219,9 @@ public class UserSystem implements IUserSystem {
                 String productName = json.optString("productName");
                 String productDesc = json.optString("productDesc");
                 int productCount = json.optInt("productCount");
-                String extra = json.optString("notifyURL");
+                String notifyUrl = json.optString("notifyURL");
 
-                LOGD("支付参数: %s\n%s\n%s\n%s\n%s\n%s\n%s\n%s\n%s\n%s\n",orderID,payMoney,roleId,roleName,serverId,productId,productName,productDesc,productCount,extra);
+                LOGD("支付参数: %s\n%s\n%s\n%s\n%s\n%s\n%s\n%s\n%s\n%s\n",orderID,payMoney,roleId,roleName,serverId,productId,productName,productDesc,productCount,notifyUrl);
 
                 Payment payment = new Payment();
                 payment.setOrderId(orderID);
@@ -243,8 +243,8 @@ public class UserSystem implements IUserSystem {
     }
 
     @Override
-    public void quitGame(boolean needConfitm) {
-        // needConfitm is not used. SollaRix's exit flow reports back through onExit, which
+    public void quitGame(boolean needConfirm) {
+        // needConfirm is not used. SollaRix's exit flow reports back through onExit, which
         // finishes the activity.
         mActivity.runOnUiThread(() -> SollaRix.getInstance().exit());
     }

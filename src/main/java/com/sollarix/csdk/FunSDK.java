@@ -38,7 +38,7 @@ public class FunSDK {
     private Activity mActivity;
     private Status status = Status.Default;
     private RoleBean roleBean;
-    private long interval;
+    private long lastLoginTime;
 
     /**
      * exit and the emulator dialog set mCenter to null, so the next call builds a fresh instance
@@ -150,12 +150,12 @@ public class FunSDK {
             if (mListener != null) {
                 mListener.onLogin(1001, "sdk is already logged in!");
             }
-        } else if (System.currentTimeMillis() / 1000 - interval < 3) {
+        } else if (System.currentTimeMillis() / 1000 - lastLoginTime < 3) {
             if (mListener != null) {
                 mListener.onLogin(1001, "frequently call login!");
             }
         } else {
-            interval = System.currentTimeMillis() / 1000;
+            lastLoginTime = System.currentTimeMillis() / 1000;
             // Clears the previous account's role before a new login.
             roleBean = null;
             ApiClient.report(mActivity, 2, 1, "success");

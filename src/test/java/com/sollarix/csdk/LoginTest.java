@@ -75,7 +75,7 @@ public class LoginTest {
     }
 
     private void zero() throws Exception {
-        field(FunSDK.class, "interval").set(FunSDK.getInstance(), 0L);
+        field(FunSDK.class, "lastLoginTime").set(FunSDK.getInstance(), 0L);
     }
 
     private LoginDialog relogin() throws Exception {

@@ -43,11 +43,11 @@ public class AreaListAdapter extends BaseAdapter {
         }
         String areaItem = getItem(i);
         // Entries have the form "name+code"
-        String[] item2 = areaItem.split("\\+");
-        // Every entry needs text after its first "+", or item2[1] throws. "+44" gives an empty
+        String[] nameAndCode = areaItem.split("\\+");
+        // Every entry needs text after its first "+", or nameAndCode[1] throws. "+44" gives an empty
         // name, and in "a+b+c" the "c" is dropped.
-        holder.tvName.setText(item2[0]);
-        holder.tvCode.setText("+" + item2[1]);
+        holder.tvName.setText(nameAndCode[0]);
+        holder.tvCode.setText("+" + nameAndCode[1]);
         return item;
     }
 

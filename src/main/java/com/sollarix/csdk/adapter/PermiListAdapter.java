@@ -33,19 +33,19 @@ public class PermiListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        UserHolder holder;
+        PermiHolder holder;
         View item;
         if (view == null) {
             LayoutInflater layoutInflater = LayoutInflater.from(mContext);
             item = layoutInflater.inflate(ResourceHelper.getIdByName(mContext, "layout", "ffunc_item_permi"), null);
-            holder = new UserHolder();
+            holder = new PermiHolder();
             holder.permiIcon = item.findViewById(ResourceHelper.getIdByName(mContext, "id", "ffunc_iv_permi"));
             holder.permiName = item.findViewById(ResourceHelper.getIdByName(mContext, "id", "ffunc_tv_permi_name"));
             holder.permiDesc = item.findViewById(ResourceHelper.getIdByName(mContext, "id", "ffunc_tv_permi_desc"));
             item.setTag(holder);
         } else {
             item = view;
-            holder = (UserHolder) item.getTag();
+            holder = (PermiHolder) item.getTag();
         }
         InputStream in = null;
         // optJSONObject returns null for an entry that is not an object, and optString below would
@@ -92,7 +92,7 @@ public class PermiListAdapter extends BaseAdapter {
         return i;
     }
 
-    static class UserHolder {
+    static class PermiHolder {
         ImageView permiIcon;
         TextView permiName;
         TextView permiDesc;

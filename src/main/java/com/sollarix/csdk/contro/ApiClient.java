@@ -195,12 +195,11 @@ public class ApiClient {
         ApiTask.post(cxt, "/user/sdk/behavior/report", params, null, null);
     }
 
-    public static void getPopupInfo(Context cxt,String token ,String serverId,String rolId, ApiListener listener) {
+    public static void getPopupInfo(Context cxt,String token ,String serverId,String roleId, ApiListener listener) {
         ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("token", token);
         params.put("serverId", serverId);
-        // The rolId argument is sent under the key "roleId".
-        params.put("roleId", rolId);
+        params.put("roleId", roleId);
         ApiTask.post(cxt, "/red-envelope/sdk/userPopupInfo", params, null, listener);
     }
 }

@@ -42,27 +42,27 @@ public class ApiTask {
             dialog.show();
         // A copy is posted, so the caller's map is not changed by assembleParams. A null map
         // becomes an empty one.
-        final Map<String, Object> params1 = new ArrayMap<>();
+        final Map<String, Object> postParams = new ArrayMap<>();
         if (params != null) {
-            params1.putAll(params);
+            postParams.putAll(params);
         }
         TaskScheduler.execute(new Task<JSONObject>() {
             @Override
             public JSONObject doInBackground() throws InterruptedException {
-                String urls = url;
+                String fullUrl = url;
                 // Relative paths get the default host, and anything starting with "http" is kept.
                 if (!url.startsWith("http")){
-                    urls = "https://fs.sdkapi.example" + url;
+                    fullUrl = "https://fs.sdkapi.example" + url;
                     // This rewrites the "fs" of the default host; absolute URLs are left as given.
-                    urls = urls.replaceFirst("fs","zs");
+                    fullUrl = fullUrl.replaceFirst("fs","zs");
                 }
-                SDKLogger.d(TAG, "URL: " + urls);
+                SDKLogger.d(TAG, "URL: " + fullUrl);
 
                 // The shared fields are collected on the background thread, so the device lookups
                 // stay off the caller's thread.
-                assembleParams(context, params1);
-                String json = map2jsonStr(params1);
-                SDKLogger.d(TAG, "Request keys: " + params1.keySet());
+                assembleParams(context, postParams);
+                String json = map2jsonStr(postParams);
+                SDKLogger.d(TAG, "Request keys: " + postParams.keySet());
                 String encry = "";
                 try {
                     // Request and response bodies are RSA-encrypted inside a "content" field
@@ -70,7 +70,7 @@ public class ApiTask {
                     // Built by concatenation, so the encrypted text must hold no characters that
                     // need JSON escaping.
                     json = "{\"content\":\""+encry+"\"}";
-                    json = SDKUtils.httpConnect(urls, "POST", "application/json", json);
+                    json = SDKUtils.httpConnect(fullUrl, "POST", "application/json", json);
                     // httpConnect returns null on a connection error or a non-200 status, per the
                     // log below, and onSuccess turns that null into code -1.
                     if (json == null) {

@@ -52,7 +52,7 @@ public class PhoneBindDialog extends BaseDialog implements View.OnClickListener{
     private ImageView iv_clear_phone;
     private TextView tv_acode,tv_vcode;
 
-    public PhoneBindDialog(Context context, boolean isForced, DialogInterface.OnDismissListener isNext) {
+    public PhoneBindDialog(Context context, boolean isForced, DialogInterface.OnDismissListener dismissListener) {
         super(context);
         setContentView(ResourceHelper.getIdByName(mContext,"layout","ffunc_phone_bind"));
         setView(ResourceHelper.getStringById(mContext,"ffunc_bind_title"),false,true);
@@ -61,8 +61,8 @@ public class PhoneBindDialog extends BaseDialog implements View.OnClickListener{
             // The tip string is formatted with the current user's name then password, so the
             // resource needs two placeholders in that order.
             bindTips = String.format(bindTips,LoginController.getInstance().getCurrUser().getUName(),LoginController.getInstance().getCurrUser().getPwd());
-            TextView tv_title =findViewById(ResourceHelper.getIdByName(mContext,"id","tv_bind_desc"));
-            tv_title.setText(bindTips);
+            TextView tv_desc =findViewById(ResourceHelper.getIdByName(mContext,"id","tv_bind_desc"));
+            tv_desc.setText(bindTips);
         }
         ll_edit = findViewById(ResourceHelper.getIdByName(mContext,"id","ll_edit"));
         et_phone =findViewById(ResourceHelper.getIdByName(mContext,"id","et_phone"));
@@ -103,8 +103,8 @@ public class PhoneBindDialog extends BaseDialog implements View.OnClickListener{
             }
         });
         // Caller may pass null to get no dismiss callback.
-        if (isNext != null)
-            setOnDismissListener(isNext);
+        if (dismissListener != null)
+            setOnDismissListener(dismissListener);
     }
 
     /**
@@ -172,14 +172,14 @@ public class PhoneBindDialog extends BaseDialog implements View.OnClickListener{
     /**
      * Asks the server for a verification code of the type and counts 60 s down on tv_vcode.
      */
-    static void sendVCode(final Context mContext, final TextView tv_vcode, int type, int areaCode, String phone) {
+    static void sendVCode(final Context context, final TextView tv_vcode, int type, int areaCode, String phone) {
         // Disabled until the request fails or the 60 s countdown ends, so repeated taps cannot
         // send several codes.
         tv_vcode.setEnabled(false);
-        ApiClient.sendVCode(mContext, type, areaCode, phone, new ApiListener() {
+        ApiClient.sendVCode(context, type, areaCode, phone, new ApiListener() {
             @Override
             public void onResponse(JSONObject json) {
-                ToastUtil.showToast(mContext, ResourceHelper.getStringById(mContext,"ffunc_send_success"), false, true);
+                ToastUtil.showToast(context, ResourceHelper.getStringById(context,"ffunc_send_success"), false, true);
                 // 开启倒计时功能
                 new CountDownTimer(60 * 1000, 1000) {
                     @Override
@@ -192,14 +192,14 @@ public class PhoneBindDialog extends BaseDialog implements View.OnClickListener{
                     public void onFinish() {
                         // 倒计时结束，重新激活
                         tv_vcode.setEnabled(true);
-                        tv_vcode.setText(ResourceHelper.getStringById(mContext,"ffunc_send_again"));
+                        tv_vcode.setText(ResourceHelper.getStringById(context,"ffunc_send_again"));
                     }
                 }.start();
             }
 
             @Override
             public void onFailed(int error, String cause, JSONObject json) {
-                ToastUtil.showToast(mContext, cause, false, true);
+                ToastUtil.showToast(context, cause, false, true);
                 tv_vcode.setEnabled(true);
             }
         });

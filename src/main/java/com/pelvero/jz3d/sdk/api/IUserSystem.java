@@ -18,7 +18,7 @@ public interface IUserSystem {
 
     void purchase(String orderJson);
 
-    void quitGame(boolean needConfitm);
+    void quitGame(boolean needConfirm);
 
     boolean closeSDKUI();
 
