@@ -265,13 +265,11 @@ public class UserSystem implements IUserSystem {
             break;
             case 1011: {
                 // 1011 and 1014 return application meta-data values as they are.
-                String metaData = UtilsHelper.getMetaDataByKey("HIDE_CP_PRIVACY");
-                channelVal = metaData;
+                channelVal = UtilsHelper.getMetaDataByKey("HIDE_CP_PRIVACY");
             }
             break;
             case 1014: {
-                String metaData = UtilsHelper.getMetaDataByKey("SUB_PACKAGE_TYPE");
-                channelVal = metaData;
+                channelVal = UtilsHelper.getMetaDataByKey("SUB_PACKAGE_TYPE");
             }
             break;
             default:

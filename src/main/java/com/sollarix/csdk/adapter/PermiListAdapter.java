@@ -1,7 +1,6 @@
 package com.sollarix.csdk.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,8 +57,7 @@ public class PermiListAdapter extends BaseAdapter {
         // bitmap of the item it showed before.
         try {
             in = mContext.getAssets().open(icon);
-            Bitmap bip = BitmapFactory.decodeStream(in);
-            holder.permiIcon.setImageBitmap(bip);
+            holder.permiIcon.setImageBitmap(BitmapFactory.decodeStream(in));
         } catch (Exception e) {
             holder.permiIcon.setImageBitmap(null);
         } finally {

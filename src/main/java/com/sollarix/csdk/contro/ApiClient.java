@@ -182,10 +182,8 @@ public class ApiClient {
      * @param msg
      */
     public static void report(Context cxt, int type, int status, String msg) {
-        // The cast expects "isCreatedRole" to be stored as a Boolean. Once it is true, no report
-        // request is ever made.
-        boolean iscreate = (boolean)SDKUtils.getSP(cxt,"isCreatedRole",false);
-        if (iscreate)return;
+        // Once "isCreatedRole" is true, no report request is ever made.
+        if (SDKUtils.getSP(cxt,"isCreatedRole",false))return;
         ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("activeTime", SDKUtils.getSP(cxt,"activeTime",""));
         params.put("dataType", type);

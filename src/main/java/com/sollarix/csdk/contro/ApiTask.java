@@ -63,25 +63,22 @@ public class ApiTask {
                 assembleParams(context, postParams);
                 String json = map2jsonStr(postParams);
                 SDKLogger.d(TAG, "Request keys: " + postParams.keySet());
-                String encry = "";
                 try {
                     // Request and response bodies are RSA-encrypted inside a "content" field
-                    encry = RsaUtil.rsaEncrypt(json);
                     // Built by concatenation, so the encrypted text must hold no characters that
                     // need JSON escaping.
-                    json = "{\"content\":\""+encry+"\"}";
+                    json = "{\"content\":\""+RsaUtil.rsaEncrypt(json)+"\"}";
                     json = SDKUtils.httpConnect(fullUrl, "POST", "application/json", json);
                     // httpConnect returns null on a connection error or a non-200 status, per the
                     // log below, and onSuccess turns that null into code -1.
                     if (json == null) {
                         return null;
                     }else{
-                        String decry;
                         // The reply must also be a JSON object with a "content" field. Any parse
                         // or decrypt error is caught and also yields null.
-                        decry = RsaUtil.rsaDecrypt(new JSONObject(json).getString("content"));
-                        SDKLogger.d(TAG, "Response received, length: " + decry.length());
-                        JSONObject result = new JSONObject(decry);
+                        String decrypted = RsaUtil.rsaDecrypt(new JSONObject(json).getString("content"));
+                        SDKLogger.d(TAG, "Response received, length: " + decrypted.length());
+                        JSONObject result = new JSONObject(decrypted);
                         // Overwritten on every decoded response, and set to null when the response
                         // has no "extra".
                         extJson = result.optJSONObject("extra");

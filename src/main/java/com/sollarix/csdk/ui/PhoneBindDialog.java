@@ -143,7 +143,7 @@ public class PhoneBindDialog extends BaseDialog implements View.OnClickListener{
         lv.setDivider(new ColorDrawable(Color.parseColor("#EEEEEE")));
         lv.setDividerHeight(1);
         lv.setAdapter(adapter);
-        lv.setCacheColorHint(0);
+        lv.setCacheColorHint(Color.TRANSPARENT);
         lv.setBackgroundColor(Color.WHITE);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -107,7 +107,6 @@ public class ProtoTipDialog extends BaseDialog {
         int mWhat;
 
         public ClickableSpanImpl(int what) {
-            super();
             mWhat = what;
         }
 

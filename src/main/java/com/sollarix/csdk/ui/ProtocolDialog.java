@@ -48,7 +48,7 @@ public class ProtocolDialog extends BaseDialog {
             }
         });
         // Transparent background so the dialog's own background shows while the page loads.
-        mWebView.setBackgroundColor(0); //设置背景
+        mWebView.setBackgroundColor(Color.TRANSPARENT); //设置背景
         // 初始化web
         initWebView();
         mWebView.loadUrl(url);
