@@ -16,7 +16,6 @@ import com.sollarix.psdk.task.ApiListener;
 import com.sollarix.utils.ResourceHelper;
 
 import java.util.List;
-import java.util.regex.Pattern;
 
 /**
  * Login dialog: phone + code, account + password, the visitor button and the saved accounts.
@@ -117,7 +116,7 @@ public class LoginDialog extends BaseDialog {
             toast("ffunc_hint_phone");
             return null;
         }
-        if (!Pattern.matches("^[1][0123456789]\\d{9}$", phone)) {
+        if (!PhoneBindDialog.PHONE_PATTERN.matcher(phone).matches()) {
             toast("ffunc_phone_error");
             return null;
         }

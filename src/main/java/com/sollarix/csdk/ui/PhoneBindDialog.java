@@ -39,6 +39,10 @@ import org.json.JSONObject;
  */
 public class PhoneBindDialog extends BaseDialog implements View.OnClickListener{
     /**
+     * Mainland rule: exactly 11 digits starting with 1, e.g. 13812345678.
+     */
+    static final Pattern PHONE_PATTERN = Pattern.compile("^[1][0123456789]\\d{9}$");
+    /**
      * 弹出的区域选择popupWindow
      */
     private PopupWindow popupWindow;
@@ -207,8 +211,6 @@ public class PhoneBindDialog extends BaseDialog implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        // Mainland rule: exactly 11 digits starting with 1, e.g. 13812345678.
-        Pattern p = Pattern.compile("^[1][0123456789]\\d{9}$");
         // 获取输入框中的手机号
         final String phone = et_phone.getText().toString().trim();
         // Both buttons share this handler, so the number is checked before either request is sent.
@@ -218,7 +220,7 @@ public class PhoneBindDialog extends BaseDialog implements View.OnClickListener{
             return;
         }
         // 国内手机号要判断格式是否正确
-        if (areaCode == 86 && !p.matcher(phone).matches()) {
+        if (areaCode == 86 && !PHONE_PATTERN.matcher(phone).matches()) {
             ToastUtil.showToast(mContext, ResourceHelper.getStringById(mContext,"ffunc_phone_error"), false, true);
             return;
         }
